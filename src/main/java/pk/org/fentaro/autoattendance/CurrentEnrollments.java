@@ -34,8 +34,8 @@ public class CurrentEnrollments extends AppCompatActivity {
     List<CourseModel> courseModelList;
     public CurrentEnrollmentAdapter currentEnrollmentAdapter;
     /**
-     * Static, so it is shared across instances; it holds the tapped position in the list as
-     * filtered at that moment.
+     * Static, so it is shared across instances; it holds the tapped course's index in the whole
+     * course list, which StudentEnrollmentAdapter indexes with it.
      */
     public static int currentCoursePosition;
     public final static long FAILED_ID = -1;
@@ -216,7 +216,7 @@ public class CurrentEnrollments extends AppCompatActivity {
         });
 
         currentEnrollmentAdapter.onCurrentEnrollmentsClickListener = (position -> {
-            currentCoursePosition = position;
+            currentCoursePosition = CurrentEnrollmentAdapter.courseModelListBackup.indexOf(courseModelList.get(position));
             Intent intent = new Intent(this, StudentEnrollment.class);
             intent.putExtra(CURRENT_COURSE_TITLE_KEY, courseModelList.get(position).getCourseTitle());
             intent.putExtra(DYNAMIC_STUDENT_TABLE_NAME_KEY, courseModelList.get(position).getDynamicStudentTableTitle());

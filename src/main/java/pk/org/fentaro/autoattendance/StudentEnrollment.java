@@ -34,6 +34,8 @@ public class StudentEnrollment extends AppCompatActivity {
     RecyclerView recyclerViewStudentEnrollment;
     List<StudentEnrollmentModel> studentEnrollmentModelList;
     public StudentEnrollmentAdapter studentEnrollmentAdapter;
+    // The course's student table, which also prefixes each student's detail table.
+    String dynamicStudentTableTitle;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -160,12 +162,13 @@ public class StudentEnrollment extends AppCompatActivity {
         // The table name is resolved in the same fallback order as the title. The delete handler
         // repeats this order, so both must read the same table.
         if (getIntent().getStringExtra("DynamicStudentTableNameKey") != null) {
-            studentEnrollmentModelList = CentralDatabase.getInstance(this).fetchStudent(getIntent().getStringExtra("DynamicStudentTableNameKey"));
+            dynamicStudentTableTitle = getIntent().getStringExtra("DynamicStudentTableNameKey");
         } else if (getIntent().getStringExtra("StudentEnrollmentDynamicTableTitleKeyCopy") != null) {
-            studentEnrollmentModelList = CentralDatabase.getInstance(this).fetchStudent(getIntent().getStringExtra("StudentEnrollmentDynamicTableTitleKeyCopy"));
+            dynamicStudentTableTitle = getIntent().getStringExtra("StudentEnrollmentDynamicTableTitleKeyCopy");
         } else {
-            studentEnrollmentModelList = CentralDatabase.getInstance(this).fetchStudent(getIntent().getStringExtra("DynamicStudentTableTitleEditKeyCopy"));
+            dynamicStudentTableTitle = getIntent().getStringExtra("DynamicStudentTableTitleEditKeyCopy");
         }
+        studentEnrollmentModelList = CentralDatabase.getInstance(this).fetchStudent(dynamicStudentTableTitle);
 
         textViewStudentEnrollmentNoItemFound.setVisibility(View.GONE);
         // Creating the adapter replaces the static backup list with a snapshot of this list. Every
@@ -214,11 +217,10 @@ public class StudentEnrollment extends AppCompatActivity {
                                 // The row index is looked up again, because it may differ from the
                                 // dialog's position if the list changed while the dialog was open.
                                 int position2 = studentEnrollmentModelList.indexOf(currentStudent);
-                                // The detail table drop always uses the CurrentCourseTitleKey
-                                // extra, whichever key supplied the student table.
+                                // The detail table is named after the course's student table.
                                 CentralDatabase.getInstance(this).
                                         dropDetailTable(studentEnrollmentModelList.get(position).getStudentId(),
-                                                getIntent().getStringExtra("CurrentCourseTitleKey"));
+                                                dynamicStudentTableTitle);
                                 // The student must be removed from both the filtered list and the
                                 // backup. If it stayed in the backup, it would reappear when the
                                 // search is cleared.
@@ -276,9 +278,7 @@ public class StudentEnrollment extends AppCompatActivity {
                 Intent intent = new Intent(StudentEnrollment.this, StudentDetailActivity.class);
                 intent.putExtra(CURRENT_STUDENT_ID_KEY, studentEnrollmentModelList.get(position).getStudentId());
                 intent.putExtra(CURRENT_STUDENT_NAME_KEY, studentEnrollmentModelList.get(position).getStudentName());
-                // This key is filled from CurrentCourseTitleKey, so it is null when the activity
-                // was opened through one of the "Copy" keys.
-                intent.putExtra(STUDENT_ENROLLMENT_DYNAMIC_TABLE_TITLE_KEY, getIntent().getStringExtra("CurrentCourseTitleKey"));
+                intent.putExtra(STUDENT_ENROLLMENT_DYNAMIC_TABLE_TITLE_KEY, dynamicStudentTableTitle);
                 // This check runs after the intent has been built. The get(position) calls above
                 // have already read the list, so the check only decides whether to start the
                 // activity.
