@@ -28,7 +28,7 @@ public class CoursesAndStudentsTest {
 
     @Before
     public void freshDatabase() {
-        CentralDatabase.instance = null;
+        Screens.freshDatabase();
     }
 
     private static CourseModel storedCourse(int index) {

@@ -159,6 +159,14 @@ final class Screens {
         idle();
     }
 
+    /** The database helper is a singleton that outlives a test's application: each test starts a new one. */
+    static void freshDatabase() {
+        if (CentralDatabase.instance != null) {
+            CentralDatabase.instance.close();
+            CentralDatabase.instance = null;
+        }
+    }
+
     static boolean tableExists(String table) {
         try (Cursor cursor = CentralDatabase.getInstance(app()).getReadableDatabase().rawQuery(
                 "SELECT name FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{table})) {
