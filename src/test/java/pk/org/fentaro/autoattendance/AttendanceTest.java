@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
 
 import org.junit.Before;
@@ -82,10 +81,7 @@ public class AttendanceTest {
         TeacherMain main = open(TeacherMain.class);
         click(main, R.id.teacher_main_manual_attendance_card_view);
         ManualAttendanceClassSelection classes = follow(main, ManualAttendanceClassSelection.class);
-        SearchView search = (SearchView) menu(classes).findItem(R.id.menu_auto_attendance_class_selection_search_view).getActionView();
-        search.setIconified(false);
-        search.setQuery("data", false);
-        idle();
+        search(classes, R.id.menu_auto_attendance_class_selection_search_view, "data");
         assertEquals(1, list(classes, R.id.manual_attendance_class_selection_recycler_view).getAdapter().getItemCount());
         tap(classes, row(classes, R.id.manual_attendance_class_selection_recycler_view, 0).findViewById(R.id.row_view_auto_attendance_class_selection_button));
         ManualAttendance attendance = follow(classes, ManualAttendance.class);

@@ -106,10 +106,7 @@ public class ChatTest {
         click(main, R.id.teacher_main_chat_card_view);
         ChatGroupSelection groups = follow(main, ChatGroupSelection.class);
         assertEquals(2, list(groups, R.id.chat_group_selection_recycler_view).getAdapter().getItemCount());
-        SearchView search = (SearchView) menu(groups).findItem(R.id.menu_auto_attendance_class_selection_search_view).getActionView();
-        search.setIconified(false);
-        search.setQuery("struct", false);
-        idle();
+        SearchView search = search(groups, R.id.menu_auto_attendance_class_selection_search_view, "struct");
         tap(groups, row(groups, R.id.chat_group_selection_recycler_view, 0).findViewById(R.id.row_view_chat_group_selection_button));
         ChatTeacherSide chat = follow(groups, ChatTeacherSide.class);
         assertEquals("Data Structures", chat.getSupportActionBar().getTitle().toString());

@@ -153,10 +153,7 @@ public class CoursesAndStudentsTest {
         assertEquals("3 attendance (75%)", rowText(first, R.id.row_view_student_enrollment_percentage_text_view));
         assertEquals("1 attendance (25%)", rowText(row(students, STUDENTS, 1), R.id.row_view_student_enrollment_percentage_text_view));
 
-        SearchView search = (SearchView) menu(students).findItem(R.id.menu_search_course).getActionView();
-        search.setIconified(false);
-        search.setQuery("bo", false);
-        idle();
+        SearchView search = search(students, R.id.menu_search_course, "bo");
         assertEquals(1, list(students, STUDENTS).getAdapter().getItemCount());
         assertEquals("Bob", rowText(row(students, STUDENTS, 0), R.id.row_view_student_enrollment_name_text_view));
         search.setQuery("zzz", false);
@@ -168,10 +165,7 @@ public class CoursesAndStudentsTest {
         course("Algorithms", 10);
         course("Data Structures", 4, student("A1", "Ann", 2));
         CurrentEnrollments courses = open(CurrentEnrollments.class);
-        SearchView search = (SearchView) menu(courses).findItem(R.id.menu_search_course).getActionView();
-        search.setIconified(false);
-        search.setQuery("data", false);
-        idle();
+        search(courses, R.id.menu_search_course, "data");
         StudentEnrollment students = studentsOf(courses, 0);
         assertEquals("2 attendance (50%)", rowText(row(students, STUDENTS, 0), R.id.row_view_student_enrollment_percentage_text_view));
     }

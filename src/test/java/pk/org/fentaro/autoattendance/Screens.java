@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,6 +95,15 @@ final class Screens {
     /** The action bar's menu, where the action views of the items live. */
     static Menu menu(Activity activity) {
         return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /** Opens the action bar's search view of the item and types the query into it. */
+    static SearchView search(Activity activity, int itemId, String query) {
+        SearchView search = (SearchView) menu(activity).findItem(itemId).getActionView();
+        search.setIconified(false);
+        search.setQuery(query, false);
+        idle();
+        return search;
     }
 
     static void menuAction(Activity activity, int itemId) {

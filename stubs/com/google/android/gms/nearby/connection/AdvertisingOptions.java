@@ -4,24 +4,16 @@
  */
 package com.google.android.gms.nearby.connection;
 
+/** Options of the loopback, which lets any strategy connect any endpoint to any other (see Strategy). */
 public final class AdvertisingOptions {
 
-    private final Strategy strategy;
-
-    private AdvertisingOptions(Strategy strategy) {
-        this.strategy = strategy;
-    }
-
     public static final class Builder {
-        private Strategy strategy = Strategy.P2P_STAR;
-
         public Builder setStrategy(Strategy strategy) {
-            this.strategy = strategy;
             return this;
         }
 
         public AdvertisingOptions build() {
-            return new AdvertisingOptions(strategy);
+            return new AdvertisingOptions();
         }
     }
 }
