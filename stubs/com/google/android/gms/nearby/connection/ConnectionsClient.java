@@ -149,24 +149,20 @@ public class ConnectionsClient {
     }
 
     public Task<Void> acceptConnection(String endpointId, PayloadCallback payloadCallback) {
+        return decide(endpointId, payloadCallback, true);
+    }
+
+    public Task<Void> rejectConnection(String endpointId) {
+        return decide(endpointId, null, false);
+    }
+
+    // Both sides hear the result once: rejected as soon as either rejects, connected when both accept.
+    private Task<Void> decide(String endpointId, PayloadCallback payloadCallback, boolean accept) {
         Link link = links.get(endpointId);
         if (link == null) {
             return failure(ConnectionsStatusCodes.STATUS_ERROR);
         }
         link.payloadCallback = payloadCallback;
-        return decide(endpointId, link, true);
-    }
-
-    public Task<Void> rejectConnection(String endpointId) {
-        Link link = links.get(endpointId);
-        if (link == null) {
-            return failure(ConnectionsStatusCodes.STATUS_ERROR);
-        }
-        return decide(endpointId, link, false);
-    }
-
-    // Both sides hear the result once: rejected as soon as either rejects, connected when both accept.
-    private Task<Void> decide(String endpointId, Link link, boolean accept) {
         link.accepted = accept;
         ConnectionsClient peer = find(endpointId);
         Link peerLink = peer == null ? null : peer.links.get(id);
