@@ -93,6 +93,8 @@ public class AddStudent extends AppCompatActivity {
                             .setNegativeButton("Cancel", ((dialog, which) -> {
                                 final Intent intent = new Intent(AddStudent.this, StudentEnrollment.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.putExtra(STUDENT_ENROLLMENT_COURSE_TITLE_KEY_COPY, getIntent().getStringExtra("StudentEnrollmentCourseTitleKey"));
+                                intent.putExtra(STUDENT_ENROLLMENT_DYNAMIC_TABLE_TITLE_KEY_COPY, getIntent().getStringExtra("StudentEnrollmentDynamicTableTitleKey"));
                                 startActivity(intent);
                                 dialog.dismiss();
                             }))
@@ -107,6 +109,8 @@ public class AddStudent extends AppCompatActivity {
                         .setPositiveButton("OK", (dialog1, which1) -> {
                             final Intent intent = new Intent(AddStudent.this, StudentEnrollment.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.putExtra(STUDENT_ENROLLMENT_COURSE_TITLE_KEY_COPY, getIntent().getStringExtra("StudentEnrollmentCourseTitleKey"));
+                            intent.putExtra(STUDENT_ENROLLMENT_DYNAMIC_TABLE_TITLE_KEY_COPY, getIntent().getStringExtra("StudentEnrollmentDynamicTableTitleKey"));
                             startActivity(intent);
                             dialog1.dismiss();
                         })

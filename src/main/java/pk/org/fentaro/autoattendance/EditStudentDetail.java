@@ -110,10 +110,10 @@ public class EditStudentDetail extends AppCompatActivity
                                 dialog.dismiss();
                             })
                             .setNegativeButton("Cancel", (dialog, which) -> {
-                                // This path and the catch path send no table or course title
-                                // extras, unlike the success path.
                                 Intent intent = new Intent(EditStudentDetail.this, StudentEnrollment.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.putExtra(DYNAMIC_STUDENT_TABLE_TITLE_EDIT_KEY_COPY, getIntent().getStringExtra("StudentEnrollmentDynamicTableTitleKey"));
+                                intent.putExtra(STUDENT_ENROLLMENT_COURSE_TITLE_EDIT_KEY_COPY, getIntent().getStringExtra("StudentEnrollmentCourseTitleKey"));
                                 startActivity(intent);
                             }).create().show();
                 }
@@ -124,6 +124,8 @@ public class EditStudentDetail extends AppCompatActivity
                         .setPositiveButton("OK", (dialog, which) -> {
                             Intent intent = new Intent(EditStudentDetail.this, StudentEnrollment.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.putExtra(DYNAMIC_STUDENT_TABLE_TITLE_EDIT_KEY_COPY, getIntent().getStringExtra("StudentEnrollmentDynamicTableTitleKey"));
+                            intent.putExtra(STUDENT_ENROLLMENT_COURSE_TITLE_EDIT_KEY_COPY, getIntent().getStringExtra("StudentEnrollmentCourseTitleKey"));
                             startActivity(intent);
                             dialog.dismiss();
                         }).create().show();
