@@ -196,22 +196,10 @@ public class CoursesAndStudentsTest {
         click(addStudent, R.id.add_student_button);
         assertEquals("You may be trying to enroll the same student ID again.",
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
-    }
-
-    @Test
-    public void cancellingADuplicateStudentReturnsToTheSameCourse() {
-        course("Algorithms", 0);
-        course("Data Structures", 2, student("K9", "Kim", 1));
-        StudentEnrollment students = studentsOf(open(CurrentEnrollments.class), 1);
-        menuAction(students, R.id.menu_add_course);
-        AddStudent addStudent = follow(students, AddStudent.class);
-        type(addStudent, R.id.add_student_id_edit_text, "K9");
-        type(addStudent, R.id.add_student_name_edit_text, "Kay");
-        click(addStudent, R.id.add_student_button);
         press(DialogInterface.BUTTON_NEGATIVE);
         students = follow(addStudent, StudentEnrollment.class);
         assertEquals("Data Structures", students.getSupportActionBar().getTitle().toString());
-        assertEquals("Kim", rowText(row(students, STUDENTS, 0), R.id.row_view_student_enrollment_name_text_view));
+        assertEquals("ID: S01", rowText(row(students, STUDENTS, 0), R.id.row_view_student_enrollment_id_text_view));
     }
 
     @Test
