@@ -64,23 +64,18 @@ public class Attendance extends AppCompatActivity {
     };
 
     private final ConnectionLifecycleCallback connectionLifecycleCallback = new ConnectionLifecycleCallback() {
-        String studentId, studentName, incomingStudentId, incomingEndPointId;
-        int studentAttendanceCounter;
-        boolean studentCheckBoxState;
+        // The enrolled student that each endpoint asked as, until its connection result arrives
+        final HashMap<String, AttendanceModel> initiatedStudents = new HashMap<>();
 
         @Override
         public void onConnectionInitiated(final String endpointId, final ConnectionInfo connectionInfo) {
-            incomingEndPointId = endpointId;
-            incomingStudentId = connectionInfo.getEndpointName();
+            final String incomingStudentId = connectionInfo.getEndpointName();
             final List<AttendanceModel> attendanceModels = CentralDatabase.getInstance(Attendance.this).fetchAttendanceList(getIntent().getStringExtra("DynamicTableNameKey"));
             boolean isAuthenticated = false;
             for (AttendanceModel attendanceModel : attendanceModels) {
-                if (attendanceModel.getStudentId().contains(incomingStudentId)) {
+                if (attendanceModel.getStudentId().equals(incomingStudentId)) {
                     isAuthenticated = true;
-                    studentId = attendanceModel.getStudentId();
-                    studentName = attendanceModel.getStudentName();
-                    studentAttendanceCounter = attendanceModel.getAttendanceCounter();
-                    studentCheckBoxState = attendanceModel.isCheckBoxState();
+                    initiatedStudents.put(endpointId, attendanceModel);
                     break;
                 }
             }
@@ -93,12 +88,16 @@ public class Attendance extends AppCompatActivity {
 
         @Override
         public void onConnectionResult(final String endpointId, final ConnectionResolution result) {
+            final AttendanceModel attendanceModel = initiatedStudents.remove(endpointId);
             if (result.getStatus().getStatusCode() == ConnectionsStatusCodes.STATUS_OK) {
+                final String incomingStudentId = attendanceModel.getStudentId();
                 connectedParticipantsList.add(incomingStudentId);
-                connectedParticipantsHashMap.put(incomingEndPointId, incomingStudentId);
-                connectedParticipantsHashMapForNotification.put(incomingStudentId, incomingEndPointId);
-                final AttendanceModel attendanceModel = new AttendanceModel(studentId, studentName, studentCheckBoxState, studentAttendanceCounter);
-                attendanceModelList.add(attendanceModel);
+                connectedParticipantsHashMap.put(endpointId, incomingStudentId);
+                // A student who connects again keeps the one row they already have
+                if (connectedParticipantsHashMapForNotification.put(incomingStudentId, endpointId) == null) {
+                    attendanceModelList.add(attendanceModel);
+                    checkedStudentCounter++;
+                }
                 attendanceAdapter = new AttendanceAdapter(attendanceModelList);
                 recyclerViewAttendance.setLayoutManager(new LinearLayoutManager(Attendance.this));
                 recyclerViewAttendance.setAdapter(attendanceAdapter);
@@ -108,7 +107,6 @@ public class Attendance extends AppCompatActivity {
                 recyclerViewAttendance.setHasFixedSize(true);
                 textViewAttendance.setVisibility(View.GONE);
                 recyclerViewAttendance.setVisibility(View.VISIBLE);
-                checkedStudentCounter = attendanceModelList.size();
                 attendanceCounterTextView.setText(String.valueOf(checkedStudentCounter));
                 submitButton.setEnabled(true);
                 if (attendanceModelList.size() == totalEnrolledStudents) {

@@ -33,6 +33,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
     public void onBindViewHolder(@NonNull AttendanceViewHolder holder, int position) {
         holder.textViewAttendanceStudentId.setText(context.getResources().getString(R.string.student_enrollment_adapter_id_text).concat(attendanceModelList.get(position).getStudentId()));
         holder.textViewAttendanceStudentName.setText(attendanceModelList.get(position).getStudentName());
+        holder.checkBox.setChecked(attendanceModelList.get(position).isCheckBoxState());
     }
 
     @Override
@@ -50,8 +51,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
             checkBox = itemView.findViewById(R.id.check_box);
             textViewAttendanceStudentId = itemView.findViewById(R.id.row_view_auto_attendance_student_id_text_view);
             textViewAttendanceStudentName = itemView.findViewById(R.id.row_view_auto_attendance_student_name_text_view);
+            // Binding sets the box from its row; only a change from the row's state is passed on
             checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                if (onItemCheckedChangeListener != null)
+                if (onItemCheckedChangeListener != null && attendanceModelList.get(getAdapterPosition()).isCheckBoxState() != isChecked)
                     onItemCheckedChangeListener.onItemChanged(getAdapterPosition(), isChecked);
             });
         }

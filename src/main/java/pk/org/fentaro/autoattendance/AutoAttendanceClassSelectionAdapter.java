@@ -96,9 +96,12 @@ public class AutoAttendanceClassSelectionAdapter extends RecyclerView.Adapter<Au
             textViewAutoAttendanceClassSelection = itemView.findViewById(R.id.row_view_auto_attendance_class_selection_text_view);
             // buttonAutoAttendanceClassSelection button click listener
             buttonAutoAttendanceClassSelection = itemView.findViewById(R.id.row_view_auto_attendance_class_selection_button);
-            // The listener must be set before any tap, or this throws a NullPointerException;
-            // getAdapterPosition can return NO_POSITION during layout changes.
-            buttonAutoAttendanceClassSelection.setOnClickListener(v -> onAutoAttendanceClassSelectionClickListener.onAutoAttendanceClassSelectionClick(getAdapterPosition()));
+            // The listener must be set before any tap, or this throws a NullPointerException; a tap
+            // while the list is rebuilt has NO_POSITION and is ignored.
+            buttonAutoAttendanceClassSelection.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    onAutoAttendanceClassSelectionClickListener.onAutoAttendanceClassSelectionClick(getAdapterPosition());
+            });
         }
     }
 

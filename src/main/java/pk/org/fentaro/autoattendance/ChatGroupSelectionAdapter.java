@@ -83,9 +83,8 @@ public class ChatGroupSelectionAdapter extends RecyclerView.Adapter<ChatGroupSel
             buttonChatGroupSelection = itemView.findViewById(R.id.row_view_chat_group_selection_button);
 
             buttonChatGroupSelection.setOnClickListener(view -> {
-                if (onChatGroupClickListener != null){
-                    // The position can be NO_POSITION (-1) if the row is clicked during a layout
-                    // change; it is passed through unchecked.
+                // A row clicked while the list is rebuilt has NO_POSITION (-1) and is ignored.
+                if (onChatGroupClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                     onChatGroupClickListener.onChatGroupClick(getAdapterPosition());
                 }
             });

@@ -61,6 +61,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +106,7 @@ public class ChatStudentSide extends AppCompatActivity {
         @Override
         public void onPayloadReceived(@NonNull String endpointId, @NonNull Payload payload) {
             if (payload.getType() == Payload.Type.BYTES) {
-                String s[] = new String(payload.asBytes(), StandardCharsets.UTF_8).split("@");
+                String s[] = new String(payload.asBytes(), StandardCharsets.UTF_8).split("@", 5);
                 if (s[0].equals("file")) {
                     teacherName = s[1];
                     studentId = s[2];
@@ -150,10 +151,10 @@ public class ChatStudentSide extends AppCompatActivity {
 
                 if (payloadInner != null) {
                     File from = Objects.requireNonNull(payloadInner.asFile()).asJavaFile();
-                    String uris = String.valueOf(uri).split("-")[0];
+                    String uris = new File(String.valueOf(uri)).getParent() + File.separator;
                     File to = new File(uris + realFileName);
                     // Only rename once the whole file has arrived
-                    if (Objects.requireNonNull(from).length() == Integer.parseInt(fileSize)) {
+                    if (Objects.requireNonNull(from).length() == Long.parseLong(fileSize)) {
                         if (from.renameTo(to)) {
                             Toast.makeText(ChatStudentSide.this, "File Received ", Toast.LENGTH_LONG).show();
                             // Notification that opens the received file
@@ -167,8 +168,8 @@ public class ChatStudentSide extends AppCompatActivity {
                                 intent.setDataAndType(Uri.parse(uris + realFileName), "*/*");
                             }
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(ChatStudentSide.this, 1,
-                                    intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(ChatStudentSide.this, counter,
+                                    intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             notificationManagerCompatForDownloadingFile.cancel(counter);
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(ChatStudentSide.this, "1")
                                     .setContentTitle("File received")
@@ -266,6 +267,11 @@ public class ChatStudentSide extends AppCompatActivity {
         @Override
         public void onEndpointLost(@NonNull String endpointId) {
             Toast.makeText(ChatStudentSide.this, "Previously discovered endpoint gone away", Toast.LENGTH_LONG).show();
+            // A teacher gone away can't be picked, nor listed twice when found again
+            for (int i = dialogModelList.size() - 1; i >= 0; i--) {
+                if (dialogModelList.get(i).getAdvertiserId().equals(endpointId)) dialogModelList.remove(i);
+            }
+            dialogAdapter.notifyDataSetChanged();
         }
     };
 
@@ -389,13 +395,13 @@ public class ChatStudentSide extends AppCompatActivity {
             Uri uri = null;
             if (data != null) {
                 uri = data.getData();
-                AssetFileDescriptor assetFileDescriptor = null;
-                try {
-                    assetFileDescriptor = getApplicationContext().getContentResolver().openAssetFileDescriptor(uri, "r");
-                } catch (FileNotFoundException e) {
+                long size;
+                try (AssetFileDescriptor assetFileDescriptor = getApplicationContext().getContentResolver().openAssetFileDescriptor(uri, "r")) {
+                    size = Objects.requireNonNull(assetFileDescriptor).getLength();
+                } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
-                long size = Objects.requireNonNull(assetFileDescriptor).getLength();
                 try {
                     ParcelFileDescriptor fileDescriptor =
                             getContentResolver().openFileDescriptor(uri, "r");

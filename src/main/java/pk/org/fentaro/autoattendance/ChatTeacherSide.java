@@ -57,6 +57,7 @@ import com.google.android.gms.nearby.connection.Strategy;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -219,14 +220,14 @@ public class ChatTeacherSide extends AppCompatActivity {
         if(requestCode==READ_REQUEST_CODE && resultCode==RESULT_OK && data!=null)
         {
             final Uri uri = data.getData();
-            AssetFileDescriptor fileDescriptor = null;
-            try {
-                fileDescriptor =
-                        getApplicationContext().getContentResolver().openAssetFileDescriptor(uri , "r");
-            } catch (FileNotFoundException e) {
+            long fileSize;
+            try (AssetFileDescriptor fileDescriptor =
+                        getApplicationContext().getContentResolver().openAssetFileDescriptor(uri , "r")) {
+                fileSize = Objects.requireNonNull(fileDescriptor).getLength();
+            } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
-            long fileSize = Objects.requireNonNull(fileDescriptor).getLength();
             try {
                 filePayload = Payload.fromFile(getContentResolver().openFileDescriptor(uri , "r"));
             } catch (FileNotFoundException e) {
@@ -324,7 +325,7 @@ public class ChatTeacherSide extends AppCompatActivity {
         public void onPayloadReceived(@NonNull String endpointId, @NonNull Payload payload) {
             if(payload.getType() == Payload.Type.BYTES){
                 String cds = new String(payload.asBytes(), UTF_8);
-                String[] split = cds.split("@");
+                String[] split = cds.split("@", 5);
                 if (split[0].equals("file")) {
                     studentName=split[1];
                     studentId=split[2];
@@ -367,12 +368,12 @@ public class ChatTeacherSide extends AppCompatActivity {
                 if(filePayload1!=null){
                     javaFiles = Objects.requireNonNull(filePayload1.asFile());
                     fileUri = Objects.requireNonNull(javaFiles.asJavaFile());
-                    // Rename the received file to the name announced by the sender
+                    // Rename the received file, in its own folder, to the name announced by the sender
                     String pathFile = String.valueOf(uri);
-                    String pathFile2 = pathFile.split("-")[0];
+                    String pathFile2 = new File(pathFile).getParent() + File.separator;
                     String pathFile3=pathFile2+ realFileName;
                     File file=new File(pathFile3);
-                    if(fileUri.length()==Integer.parseInt(fileSize)) {
+                    if(fileUri.length()==Long.parseLong(fileSize)) {
                         if (fileUri.renameTo(file)){
                             Toast.makeText(ChatTeacherSide.this,"File received ",Toast.LENGTH_LONG).show();
                             Intent intent = new Intent();
@@ -384,7 +385,7 @@ public class ChatTeacherSide extends AppCompatActivity {
                             else
                                 intent.setDataAndType(Uri.parse(pathFile2+ realFileName),"*/*");
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            final PendingIntent pendingIntent = PendingIntent.getActivity(ChatTeacherSide.this,1,intent,PendingIntent.FLAG_CANCEL_CURRENT);
+                            final PendingIntent pendingIntent = PendingIntent.getActivity(ChatTeacherSide.this,counter,intent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             notificationManagerCompatForDownloadingFile.cancel(counter);
                             NotificationCompat.Builder builderForShowingFileReceived = new NotificationCompat.Builder(ChatTeacherSide.this,"1")
                                     .setContentTitle("File received").setContentText("File received successfully from "+studentName)
@@ -406,18 +407,21 @@ public class ChatTeacherSide extends AppCompatActivity {
         }
     };
     ConnectionLifecycleCallback connectionLifecycleCallback=new ConnectionLifecycleCallback() {
-        String incomingStudentId,connectedStudentName,connectedStudentId;
+        String connectedStudentName,connectedStudentId;
+        // The student id that each endpoint asked as, until its connection result arrives
+        final HashMap<String, String> initiatedStudentIds = new HashMap<>();
         @Override
         public void onConnectionInitiated(@NonNull String endPointId, @NonNull ConnectionInfo connectionInfo) {
             ChatTeacherSide.this.endPointId=endPointId;
-            incomingStudentId = connectionInfo.getEndpointName();
+            String incomingStudentId = connectionInfo.getEndpointName();
+            initiatedStudentIds.put(endPointId, incomingStudentId);
             // Accept only students of this group who are not connected yet
             CentralDatabase centralDatabase = CentralDatabase.getInstance(ChatTeacherSide.this);
             String dynamicTableNameChatGroupKey = getIntent().getStringExtra("DynamicTableNameChatGroupKey");
             List<AttendanceModel> attendanceModelList = centralDatabase.fetchAttendanceList(dynamicTableNameChatGroupKey);
             boolean flag=false;
             for(AttendanceModel attendanceModel:attendanceModelList){
-                if(attendanceModel.getStudentId().contains(incomingStudentId)) {
+                if(attendanceModel.getStudentId().equals(incomingStudentId)) {
                     connectedStudentName = attendanceModel.getStudentName();
                     connectedStudentId = attendanceModel.getStudentId();
                     flag=true;
@@ -431,6 +435,7 @@ public class ChatTeacherSide extends AppCompatActivity {
         }
         @Override
         public void onConnectionResult(@NonNull String endpointId, @NonNull ConnectionResolution connectionResolution) {
+            String incomingStudentId = initiatedStudentIds.remove(endpointId);
             if(connectionResolution.getStatus().getStatusCode()== ConnectionsStatusCodes.STATUS_OK){
                 recipientList.add(endpointId);
                 connectedParticipantsList.add(incomingStudentId);

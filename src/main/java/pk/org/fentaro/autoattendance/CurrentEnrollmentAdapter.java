@@ -62,16 +62,24 @@ public class CurrentEnrollmentAdapter extends RecyclerView.Adapter<CurrentEnroll
             cardView.setBackgroundResource(R.drawable.swipe_layout_card_background);
 
             linearLayout.setOnClickListener(view -> {
-                if (onCurrentEnrollmentsClickListener != null) {
+                // A row clicked while the list is rebuilt has NO_POSITION (-1) and is ignored, here
+                // and by the buttons.
+                if (onCurrentEnrollmentsClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     onCurrentEnrollmentsClickListener.onCurrentEnrollmentClick(getAdapterPosition());
                 }
             });
 
             // Unlike the row click, there is no null check here; the edit and delete listeners
             // must be set before either button is clicked.
-            imageButtonEdit.setOnClickListener(v -> onCurrentEnrollmentsEditClickListener.onCurrentEnrollmentClick(getAdapterPosition()));
+            imageButtonEdit.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    onCurrentEnrollmentsEditClickListener.onCurrentEnrollmentClick(getAdapterPosition());
+            });
 
-            imageButtonDelete.setOnClickListener(v -> onCurrentEnrollmentsDeleteClickListener.onCurrentEnrollmentClick(getAdapterPosition()));
+            imageButtonDelete.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    onCurrentEnrollmentsDeleteClickListener.onCurrentEnrollmentClick(getAdapterPosition());
+            });
 
             swipeLayout.setOnActionsListener(new SwipeLayout.SwipeActionsListener() {
                 @Override

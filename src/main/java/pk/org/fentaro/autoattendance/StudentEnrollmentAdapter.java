@@ -137,15 +137,23 @@ public class StudentEnrollmentAdapter extends RecyclerView.Adapter<StudentEnroll
             cardView.setBackgroundResource(R.drawable.swipe_layout_card_background);
 
             textViewStudentId.setOnClickListener(v -> {
-                if (onStudentEnrollmentsClickListener != null) {
+                // A row clicked while the list is rebuilt has NO_POSITION (-1) and is ignored, here
+                // and by the buttons and the row below.
+                if (onStudentEnrollmentsClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     onStudentEnrollmentsClickListener.onStudentEnrollmentClick(getAdapterPosition());
                 }
             });
             // The edit and delete listeners are called without a null check, so the activity must
             // set both before any swipe.
-            imageButtonEdit.setOnClickListener(v -> onStudentEnrollmentsEditClickListener.onStudentEnrollmentClick(getAdapterPosition()));
+            imageButtonEdit.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    onStudentEnrollmentsEditClickListener.onStudentEnrollmentClick(getAdapterPosition());
+            });
 
-            imageButtonDelete.setOnClickListener(v -> onStudentEnrollmentsDeleteClickListener.onStudentEnrollmentClick(getAdapterPosition()));
+            imageButtonDelete.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    onStudentEnrollmentsDeleteClickListener.onStudentEnrollmentClick(getAdapterPosition());
+            });
             swipeLayout.setOnActionsListener(new SwipeLayout.SwipeActionsListener() {
                 @Override
                 public void onOpen(int direction, boolean isContinuous) {
@@ -171,9 +179,7 @@ public class StudentEnrollmentAdapter extends RecyclerView.Adapter<StudentEnroll
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (studentEnrollmentRowClickListener != null) {
-                        // getAdapterPosition can be NO_POSITION (-1) during layout changes. That
-                        // value is passed on unchecked.
+                    if (studentEnrollmentRowClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         int pos = getAdapterPosition();
                         studentEnrollmentRowClickListener.onStudentEnrollmentItemClick(v, pos);
                     }

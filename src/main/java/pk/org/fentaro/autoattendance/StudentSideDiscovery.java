@@ -186,6 +186,11 @@ public class StudentSideDiscovery extends AppCompatActivity {
         @Override
         public void onEndpointLost(@NonNull String s) {
             Toast.makeText(StudentSideDiscovery.this, "Previously discovered endpoint gone away", Toast.LENGTH_LONG).show();
+            // A teacher gone away can't be asked, nor listed twice when found again
+            for (int i = studentSideDiscoveryModelList.size() - 1; i >= 0; i--) {
+                if (studentSideDiscoveryModelList.get(i).getDiscoveredTeacherId().equals(s)) studentSideDiscoveryModelList.remove(i);
+            }
+            studentSideDiscoveryAdapter.notifyDataSetChanged();
         }
     };
 

@@ -170,7 +170,7 @@ public class AttendanceTest {
         assertEquals("1", text(attendance, R.id.attendance_counter_text_view));
         assertTrue(attendance.findViewById(R.id.submit_button_attendance).isEnabled());
 
-        StudentSideDiscovery stranger = discover("ZZ9");
+        StudentSideDiscovery stranger = discover("A");
         request(stranger, "Teacher A");
         assertEquals("Connection Request Rejected!", dialogTitle());
         press(DialogInterface.BUTTON_POSITIVE);
@@ -191,12 +191,16 @@ public class AttendanceTest {
 
     @Test
     public void aStudentTheTeacherUnticksIsToldAttendanceIsNotMarked() {
-        course("Data Structures", 0, student("A1", "Ann", 0));
+        course("Data Structures", 0, student("A1", "Ann", 0), student("B2", "Bob", 0));
         Attendance attendance = teacherTakesAttendance();
         StudentSideDiscovery student = discover("A1");
         request(student, "Teacher A");
         tick(attendance, R.id.attendance_recycler_view, 0, R.id.check_box);
         assertEquals("0", text(attendance, R.id.attendance_counter_text_view));
+        // Another student connects: the unticked one stays unticked and uncounted.
+        request(discover("B2"), "Teacher A");
+        assertFalse(((CheckBox) row(attendance, R.id.attendance_recycler_view, 0).findViewById(R.id.check_box)).isChecked());
+        assertEquals("1", text(attendance, R.id.attendance_counter_text_view));
 
         click(attendance, R.id.submit_button_attendance);
         assertEquals(List.of("Absent " + TODAY), history("datastructures", "A1"));
@@ -204,6 +208,29 @@ public class AttendanceTest {
         assertEquals(app().getString(R.string.attendance_not_marked), text(student, R.id.text_view_student_side_discovery_confirmed));
         assertEquals(app().getColor(R.color.red), cardColour(student, R.id.student_side_attendance_confirmation_card_view));
         assertEquals(R.drawable.ic_proxy_attendance, imageOf(student, R.id.student_side_attendance_confirmation_image_view));
+    }
+
+    @Test
+    public void studentsAskingAtOnceOrAgainAreEachListedOnce() {
+        course("Data Structures", 0, student("A1", "Ann", 0), student("B2", "Bob", 0));
+        Attendance attendance = teacherTakesAttendance();
+        String[] ids = {"A1", "B2"};
+        StudentSideDiscovery[] phones = {discover("A1"), discover("B2")};
+        // Each phone asks under its own id, both before the teacher hears the result of either.
+        for (int i = 0; i < phones.length; i++) {
+            prefs().edit().putString(SharedPreferenceKeys.STUDENT_ID_KEY, ids[i]).commit();
+            row(phones[i], R.id.student_side_discovery_recycler_view, 0).findViewById(R.id.row_view_student_side_discovery_request_button).performClick();
+        }
+        idle();
+        int rows = R.id.attendance_recycler_view, id = R.id.row_view_auto_attendance_student_id_text_view;
+        assertEquals("ID: A1", rowText(row(attendance, rows, 0), id));
+        assertEquals("ID: B2", rowText(row(attendance, rows, 1), id));
+
+        // Ann leaves the screen, so she is disconnected, and then asks again.
+        leave(phones[0]);
+        request(discover("A1"), "Teacher A");
+        assertEquals(2, list(attendance, rows).getAdapter().getItemCount());
+        assertEquals("2", text(attendance, R.id.attendance_counter_text_view));
     }
 
     @Test

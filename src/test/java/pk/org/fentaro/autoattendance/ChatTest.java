@@ -3,6 +3,7 @@ package pk.org.fentaro.autoattendance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pk.org.fentaro.autoattendance.Screens.*;
@@ -106,7 +107,14 @@ public class ChatTest {
         click(main, R.id.teacher_main_chat_card_view);
         ChatGroupSelection groups = follow(main, ChatGroupSelection.class);
         assertEquals(2, list(groups, R.id.chat_group_selection_recycler_view).getAdapter().getItemCount());
-        SearchView search = search(groups, R.id.menu_auto_attendance_class_selection_search_view, "struct");
+        View algorithms = row(groups, R.id.chat_group_selection_recycler_view, 0).findViewById(R.id.row_view_chat_group_selection_button);
+        SearchView search = (SearchView) menu(groups).findItem(R.id.menu_auto_attendance_class_selection_search_view).getActionView();
+        search.setIconified(false);
+        search.setQuery("struct", false);
+        // A row tapped while the list is rebuilt is ignored.
+        algorithms.performClick();
+        assertNull(shadowOf(groups).getNextStartedActivity());
+        idle();
         tap(groups, row(groups, R.id.chat_group_selection_recycler_view, 0).findViewById(R.id.row_view_chat_group_selection_button));
         ChatTeacherSide chat = follow(groups, ChatTeacherSide.class);
         assertEquals("Data Structures", chat.getSupportActionBar().getTitle().toString());
@@ -142,7 +150,7 @@ public class ChatTest {
     public void aStudentWhoIsNotEnrolledIsRejected() {
         course("Data Structures", 0, student("A1", "Ann", 0));
         teacherChat(0);
-        ChatStudentSide stranger = studentChat("ZZ9", "Zed");
+        ChatStudentSide stranger = studentChat("A", "Al");
         assertEquals(app().getString(R.string.rejected), text(stranger, R.id.chat_student_side_connection_status_text_view));
         assertEquals("Connection Request Rejected!", dialogTitle());
         press(DialogInterface.BUTTON_POSITIVE);

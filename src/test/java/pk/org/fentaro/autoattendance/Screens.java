@@ -24,10 +24,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Test helper: opens screens the way the app starts them and follows the screens they start. */
 final class Screens {
+
+    private static final Map<Activity, ActivityController<?>> opened = new HashMap<>();
 
     private Screens() {
     }
@@ -49,9 +55,10 @@ final class Screens {
     static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(screen, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+            opened.put(controller.get(), controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -59,6 +66,12 @@ final class Screens {
 
     static <T extends Activity> T open(Class<T> screen) {
         return open(new Intent(app(), screen));
+    }
+
+    /** The user leaves the screen: it is paused, stopped and destroyed. */
+    static void leave(Activity activity) {
+        opened.remove(activity).pause().stop().destroy();
+        idle();
     }
 
     /** The intent of the next screen that this one started, checked against the expected screen. */

@@ -212,12 +212,11 @@ public class ConnectionsClient {
         return Tasks.forResult(null);
     }
 
-    // A received file lands in the temporary folder under Nearby/, named "-" and a number, so the
-    // name that the sender announces can replace everything from the '-' on.
+    // A received file lands in the temporary folder under Nearby/, named by a number, as a payload id.
     private static File receivedFile(byte[] bytes) throws IOException {
         File folder = new File(System.getProperty("java.io.tmpdir"), "Nearby");
         folder.mkdirs();
-        File file = new File(folder, "-" + nextId.getAndIncrement());
+        File file = new File(folder, String.valueOf(nextId.getAndIncrement()));
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         }
