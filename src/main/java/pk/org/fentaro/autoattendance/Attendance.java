@@ -175,10 +175,11 @@ public class Attendance extends AppCompatActivity {
             for (AttendanceModel attendanceModel : attendanceModelList) {
                 try {
                     final String studentId = attendanceModel.getStudentId();
-                    CentralDatabase.getInstance(this).insertDetailTable(attendanceModel.isCheckBoxState(), currentDate, studentId, getIntent().getStringExtra("DynamicTableNameKey"));
+                    final boolean isNewlyPresent = CentralDatabase.getInstance(this).insertDetailTable(attendanceModel.isCheckBoxState(), currentDate, studentId, getIntent().getStringExtra("DynamicTableNameKey"));
                     if (attendanceModel.isCheckBoxState()) {
                         final String studentName = attendanceModel.getStudentName();
-                        final int studentAttendanceCounter = attendanceModel.getAttendanceCounter() + 1;
+                        // Counted once a day
+                        final int studentAttendanceCounter = attendanceModel.getAttendanceCounter() + (isNewlyPresent ? 1 : 0);
                         CentralDatabase.getInstance(this).updateAttendanceList(new AttendanceModel(studentId, studentName, studentAttendanceCounter), getIntent().getStringExtra("DynamicTableNameKey"));
                         presentPersonCounter += 1;
                         notifiedPresentStudentList.add(connectedParticipantsHashMapForNotification.get(studentId));

@@ -3,6 +3,7 @@ package pk.org.fentaro.autoattendance;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -27,8 +28,8 @@ public class CentralDatabase extends SQLiteOpenHelper {
     // instance to initialize and access database only once
     public static CentralDatabase instance = null;
     /**
-     * Overwritten by every getInstance call and used for the toasts, so toasts use the context
-     * from the most recent call.
+     * Overwritten by every getInstance call with that caller's application context, used for the
+     * toasts, so no finished screen is kept alive.
      */
     public static Context context;
     // use it to make table name dynamic
@@ -44,7 +45,7 @@ public class CentralDatabase extends SQLiteOpenHelper {
     public static CentralDatabase getInstance(Context context) {
         // The context is replaced on every call, but the helper is built only on the first call,
         // with that first context.
-        CentralDatabase.context = context;
+        CentralDatabase.context = context.getApplicationContext();
         if (instance == null) {
             instance = new CentralDatabase(CentralDatabase.context);
         }
@@ -156,7 +157,7 @@ public class CentralDatabase extends SQLiteOpenHelper {
         List<CourseModel> courseModelList;
 
         // cursor over the query results
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
             // to get all row from database
@@ -186,7 +187,8 @@ public class CentralDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception exception) {
-            // An exception thrown after the cursor opens returns without closing it.
+            // A cursor opened before the exception is released too.
+            if (cursor != null) cursor.close();
             return null;
         }
 
@@ -294,7 +296,7 @@ public class CentralDatabase extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         List<StudentEnrollmentModel> studentEnrollmentModelList;
         // cursor over the query results
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             // to get all row from database
             cursor = sqLiteDatabase.rawQuery(CentralDatabaseModel.SELECT_STUDENT + viewTableName, null);
@@ -322,6 +324,7 @@ public class CentralDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception exception) {
+            if (cursor != null) cursor.close();
             return null;
         }
         // release the cursor
@@ -335,7 +338,7 @@ public class CentralDatabase extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         List<AttendanceModel> attendanceModelList;
         // cursor over the query results
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             // to get all row from database
             cursor = sqLiteDatabase.rawQuery(CentralDatabaseModel.SELECT_STUDENT + viewTableName, null);
@@ -364,6 +367,7 @@ public class CentralDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception exception) {
+            if (cursor != null) cursor.close();
             return null;
         }
         // release the cursor
@@ -377,7 +381,7 @@ public class CentralDatabase extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         List<AttendanceModel> manualAttendanceModelList;
         // cursor over the query results
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             // to get all row from database
             cursor = sqLiteDatabase.rawQuery(CentralDatabaseModel.SELECT_STUDENT + viewTableName, null);
@@ -406,6 +410,7 @@ public class CentralDatabase extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception exception) {
+            if (cursor != null) cursor.close();
             return null;
         }
         // release the cursor
@@ -430,6 +435,8 @@ public class CentralDatabase extends SQLiteOpenHelper {
             );
         } catch (Exception exception) {
             Log.d("ERROR", exception.getMessage());
+            // The caller reports a failed update to the user
+            throw exception;
         }
     }
 
@@ -474,9 +481,11 @@ public class CentralDatabase extends SQLiteOpenHelper {
 
     /**
      * Insert detail table take four arguments first is attendance status, second is date
-     * third is table name and fourth one is table name param
+     * third is table name and fourth one is table name param. A date keeps one row: attendance
+     * taken again that day only turns an Absent into Present. Returns true when the student is
+     * newly recorded present for the date; a row that can't be stored throws.
      */
-    public void insertDetailTable(boolean attendance, String date, String tableName, String tableNameParam) {
+    public boolean insertDetailTable(boolean attendance, String date, String tableName, String tableNameParam) {
 
         // Joins tableNameParam and tableName in that order, which must match the name built in
         // createDetailTable.
@@ -505,10 +514,17 @@ public class CentralDatabase extends SQLiteOpenHelper {
 
         // Inserting Row
         try {
-            // The id column is left out so that AUTOINCREMENT assigns it; errors are only printed.
-            db.insert(tableNameDetail, CentralDatabaseModel.COL_STUDENT_DETAIL_ID_AUTO_INCREMENT, values);
+            if (DatabaseUtils.queryNumEntries(db, tableNameDetail, CentralDatabaseModel.COL_STUDENT_DETAIL_DATE + "= ?", new String[]{date}) != 0) {
+                return attendance && db.update(tableNameDetail, values, CentralDatabaseModel.COL_STUDENT_DETAIL_DATE + "= ? AND "
+                        + CentralDatabaseModel.COL_STUDENT_DETAIL_ATTENDANCE + "= ?", new String[]{date, "Absent"}) != 0;
+            }
+            // The id column is left out so that AUTOINCREMENT assigns it; errors are printed and
+            // passed on to the caller.
+            db.insertOrThrow(tableNameDetail, CentralDatabaseModel.COL_STUDENT_DETAIL_ID_AUTO_INCREMENT, values);
+            return attendance;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
 
@@ -546,7 +562,7 @@ public class CentralDatabase extends SQLiteOpenHelper {
         String SELECT_ALL = CentralDatabaseModel.SELECT_STUDENT + string + s;
 
         // cursor over the query results
-        Cursor cursor;
+        Cursor cursor = null;
 
         ArrayList<StudentDetailModel> studentDetailModels;
         try {
@@ -579,6 +595,7 @@ public class CentralDatabase extends SQLiteOpenHelper {
 
             }
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             return null;
         }
 

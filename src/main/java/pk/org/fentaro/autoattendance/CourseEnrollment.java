@@ -69,6 +69,10 @@ public class CourseEnrollment extends AppCompatActivity {
                     boolean successfullyStudentTableCreated = CentralDatabase.getInstance(this).createStudentTable(editedCourseStudentTableTitle);
                     //After creating custom table successfully start currentCourse screen.
                     if (successfullyStudentTableCreated) {
+                        //Reset the stored date for this new course's student table.
+                        SharedPreferences sharedPreferences = getSharedPreferences("SharedPreferencesFileNameKey", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
+                        sharedPreferencesEditor.putString(editedCourseStudentTableTitle, "00-00-0000").apply();
                         Intent intent = new Intent(CourseEnrollment.this, CurrentEnrollments.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -125,10 +129,6 @@ public class CourseEnrollment extends AppCompatActivity {
                         }).create();
                 alertDialog.show();
             }
-            //Reset the stored date for this course's student table.
-            SharedPreferences sharedPreferences = getSharedPreferences("SharedPreferencesFileNameKey", Context.MODE_PRIVATE);
-            SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
-            sharedPreferencesEditor.putString(editedCourseStudentTableTitle, "00-00-0000").apply();
         });
     }
 

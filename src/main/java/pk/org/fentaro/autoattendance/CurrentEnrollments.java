@@ -135,7 +135,7 @@ public class CurrentEnrollments extends AppCompatActivity {
         currentEnrollmentAdapter = new CurrentEnrollmentAdapter(courseModelList);
         recyclerViewCurrentEnrollment.setAdapter(currentEnrollmentAdapter);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerViewCurrentEnrollment.addItemDecoration(dividerItemDecoration);
         //To improve performance of the list.
         recyclerViewCurrentEnrollment.setItemViewCacheSize(CurrentEnrollmentAdapter.courseModelListBackup.size());

@@ -128,16 +128,17 @@ public class ManualAttendance extends AppCompatActivity
                 try {
                     String studentId = iteratingModel.getStudentId();
 
-                    // A row is written for every student, present or not, before the present check
-                    // below.
-                    CentralDatabase.getInstance(ManualAttendance.this).insertDetailTable(iteratingModel.isCheckBoxState(),
+                    // Today's row is written for every student, present or not, before the present
+                    // check below.
+                    boolean isNewlyPresent = CentralDatabase.getInstance(ManualAttendance.this).insertDetailTable(iteratingModel.isCheckBoxState(),
                             currentDate, studentId, getIntent().getStringExtra("ManualAttendanceDynamicTableNameKey") );
 
                     if (iteratingModel.isCheckBoxState()) {
                         String mStudentName = iteratingModel.getStudentName();
-                        // Present students get their stored counter plus one, e.g. 4 becomes 5.
+                        // Present students get their stored counter plus one, e.g. 4 becomes 5, once
+                        // a day.
                         attendanceCounter = iteratingModel.getAttendanceCounter();
-                        attendanceCounter++;
+                        if (isNewlyPresent) attendanceCounter++;
                         CentralDatabase.getInstance(ManualAttendance.this)
                                 .updateAttendanceList(new AttendanceModel(studentId, mStudentName, attendanceCounter),
                                         getIntent().getStringExtra("ManualAttendanceDynamicTableNameKey"));

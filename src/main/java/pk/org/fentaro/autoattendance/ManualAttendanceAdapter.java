@@ -40,10 +40,10 @@ public class ManualAttendanceAdapter extends RecyclerView.Adapter<ManualAttendan
             manualAttendanceTextViewAttendanceStudentId =itemView.findViewById(R.id.row_view_manual_attendance_student_id_text_view);
             manualAttendanceTextViewAttendanceStudentName =itemView.findViewById(R.id.row_view_manual_attendance_student_name_text_view);
 
-            // Fires on every checked change of the box, so the receiver must keep its own count in
-            // step with ticks and unticks.
+            // Fires when a tick or untick changes the box from its row's state; binding sets the box
+            // from that state, so the receiver's count stays in step with ticks and unticks.
             manualAttendanceCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                if(onItemCheckedChangeListener != null)
+                if(onItemCheckedChangeListener != null && attendanceModelList.get(getAdapterPosition()).isCheckBoxState() != isChecked)
                     onItemCheckedChangeListener.onItemChanged(getAdapterPosition(), isChecked);
             });
         }
@@ -65,6 +65,7 @@ public class ManualAttendanceAdapter extends RecyclerView.Adapter<ManualAttendan
         holder.manualAttendanceTextViewAttendanceStudentId.setText(context.getResources().
                 getString(R.string.student_enrollment_adapter_id_text).concat(attendanceModelList.get(position).getStudentId()));
         holder.manualAttendanceTextViewAttendanceStudentName.setText(attendanceModelList.get(position).getStudentName());
+        holder.manualAttendanceCheckBox.setChecked(attendanceModelList.get(position).isCheckBoxState());
     }
 
     @Override

@@ -175,7 +175,7 @@ public class StudentEnrollment extends AppCompatActivity {
         // later visibility check reads that backup, not the live list.
         studentEnrollmentAdapter = new StudentEnrollmentAdapter(studentEnrollmentModelList);
         recyclerViewStudentEnrollment.setAdapter(studentEnrollmentAdapter);
-        recyclerViewStudentEnrollment.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL));
+        recyclerViewStudentEnrollment.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerViewStudentEnrollment.setHasFixedSize(true);
 
         // The empty-state text depends on the full backup, not the filtered list, so a search with
@@ -236,7 +236,7 @@ public class StudentEnrollment extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             Toast.makeText(StudentEnrollment.this,
-                                    "Please Wait! " + e.getStackTrace(), Toast.LENGTH_SHORT).show();
+                                    "Please Wait! " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         dialogInterface.dismiss();
                     })

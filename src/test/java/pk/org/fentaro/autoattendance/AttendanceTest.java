@@ -111,10 +111,14 @@ public class AttendanceTest {
         assertEquals(4, courseCounter(1));
         assertEquals(TODAY, prefs().getString("advanceddatastructures", null));
 
-        // A second attendance on the same day counts the students again but not the course.
+        // A second attendance on the same day only turns Absent into Present, and counts no one twice.
         attendance = manualAttendance(1);
+        tick(attendance, rows, 0, box);
         tick(attendance, rows, 1, box);
         click(attendance, R.id.submit_button_manual_attendance);
+        assertEquals(List.of("Present " + TODAY), history("advanceddatastructures", "A1"));
+        assertEquals(List.of("Present " + TODAY), history("advanceddatastructures", "B2"));
+        assertEquals(3, studentCounter("advanceddatastructures", 0));
         assertEquals(1, studentCounter("advanceddatastructures", 1));
         assertEquals(4, courseCounter(1));
     }

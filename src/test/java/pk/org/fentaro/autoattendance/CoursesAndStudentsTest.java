@@ -92,13 +92,17 @@ public class CoursesAndStudentsTest {
         assertEquals("Data Structures", storedCourse(0).getCourseTitle());
         assertTrue(tableExists("datastructures"));
         assertEquals("Data Structures", rowText(row(courses, COURSES, 0), R.id.row_view_course_enrollment_title_text_view));
+        assertEquals("00-00-0000", prefs().getString("datastructures", null));
 
+        // Attendance was taken today; enrolling the course again keeps that.
+        prefs().edit().putString("datastructures", "13-12-2026").commit();
         enrollment = open(add);
         type(enrollment, R.id.course_name_edit_text, "Data Structures");
         click(enrollment, R.id.add_course_button);
         assertEquals("Error!", dialogTitle());
         assertEquals("You may be trying to enroll the same course again.",
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("13-12-2026", prefs().getString("datastructures", null));
 
         enrollment = open(add);
         type(enrollment, R.id.course_name_edit_text, "2nd Year");
@@ -200,6 +204,12 @@ public class CoursesAndStudentsTest {
         students = follow(addStudent, StudentEnrollment.class);
         assertEquals("Data Structures", students.getSupportActionBar().getTitle().toString());
         assertEquals("ID: S01", rowText(row(students, STUDENTS, 0), R.id.row_view_student_enrollment_id_text_view));
+        // Opened through the copy keys, deleting the student drops its history too.
+        View row = row(students, STUDENTS, 0);
+        swipe(students, row, -row.getWidth() / 2f);
+        tap(students, row.findViewById(R.id.image_button_delete));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(tableExists("datastructuresS01"));
     }
 
     @Test
