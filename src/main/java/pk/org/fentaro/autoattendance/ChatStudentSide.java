@@ -127,10 +127,11 @@ public class ChatStudentSide extends AppCompatActivity {
                 }
                 else {
                     String arr[] = new String(payload.asBytes(), StandardCharsets.UTF_8).split("&", 3);
+                    if (arr.length < 3) return;
                     String name = arr[0];
-                    String id = arr[1];
                     String msg = arr[2];
-                    if (!id.equals(myId)) {
+                    // Own relayed message: known by its whole "name&id&" prefix, as a name may hold '&'
+                    if (!new String(payload.asBytes(), StandardCharsets.UTF_8).startsWith(myName + "&" + myId + "&")) {
                         chatTeacherSideModelList.add(new ChatTeacherSideModel(
                                 name, msg, false));
                         chatTeacherSideAdapter.notifyDataSetChanged();

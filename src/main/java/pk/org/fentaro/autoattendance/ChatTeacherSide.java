@@ -348,6 +348,7 @@ public class ChatTeacherSide extends AppCompatActivity {
                     String s = new String(payload.asBytes(),UTF_8);
                     Nearby.getConnectionsClient(ChatTeacherSide.this).sendPayload(recipientList, Payload.fromBytes(s.getBytes(UTF_8)));
                     String[] split1 = s.split("&",3);
+                    if (split1.length < 3) return;
                     String studentNameFromPayload = split1[0];
                     String message = split1[2];
                     chatTeacherSideModelList.add(new ChatTeacherSideModel(studentNameFromPayload, message,false));
