@@ -126,12 +126,13 @@ public class ChatStudentSide extends AppCompatActivity {
                     realFileName = new File(s[s.length-1]).getName();
                 }
                 else {
-                    String arr[] = new String(payload.asBytes(), StandardCharsets.UTF_8).split("&", 3);
+                    String received = new String(payload.asBytes(), StandardCharsets.UTF_8);
+                    String arr[] = received.split("&", 3);
                     if (arr.length < 3) return;
                     String name = arr[0];
                     String msg = arr[2];
                     // Own relayed message: known by its whole "name&id&" prefix, as a name may hold '&'
-                    if (!new String(payload.asBytes(), StandardCharsets.UTF_8).startsWith(myName + "&" + myId + "&")) {
+                    if (!received.startsWith(myName + "&" + myId + "&")) {
                         chatTeacherSideModelList.add(new ChatTeacherSideModel(
                                 name, msg, false));
                         chatTeacherSideAdapter.notifyDataSetChanged();
