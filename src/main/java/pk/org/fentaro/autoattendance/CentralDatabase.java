@@ -457,11 +457,11 @@ public class CentralDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * Create detail table first parameter is string type and other is tablename
+     * Create detail table first parameter is the student id and other is the course's student table
      */
 
 
-    public void createDetailTable(String s1, String tableNameParam) {
+    public void createDetailTable(String studentId, String studentTableTitle) {
 
         // open a database for reading and writing
         SQLiteDatabase db = this.getWritableDatabase();
@@ -469,7 +469,7 @@ public class CentralDatabase extends SQLiteOpenHelper {
         // Forming a Table- Query
         String CREATE_DETAIL_TABLE = "CREATE TABLE IF NOT EXISTS "
                 // Append the table name to query String
-                + tableNameParam + s1 + "("
+                + studentTableTitle + studentId + "("
                 + CentralDatabaseModel.COL_STUDENT_DETAIL_ID_AUTO_INCREMENT + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + CentralDatabaseModel.COL_STUDENT_DETAIL_ATTENDANCE + " TEXT,"
                 + CentralDatabaseModel.COL_STUDENT_DETAIL_DATE + " TEXT)";
@@ -481,27 +481,27 @@ public class CentralDatabase extends SQLiteOpenHelper {
 
     /**
      * Insert detail table take four arguments first is attendance status, second is date
-     * third is table name and fourth one is table name param. A date keeps one row: attendance
+     * third is student id and fourth one is the course's student table. A date keeps one row: attendance
      * taken again that day only turns an Absent into Present. Returns true when the student is
      * newly recorded present for the date; a row that can't be stored throws.
      */
-    public boolean insertDetailTable(boolean attendance, String date, String tableName, String tableNameParam) {
+    public boolean insertDetailTable(boolean attendance, String date, String studentId, String studentTableTitle) {
 
-        // Joins tableNameParam and tableName in that order, which must match the name built in
+        // Joins studentTableTitle and studentId in that order, which must match the name built in
         // createDetailTable.
-        tableNameDetail = tableNameParam + tableName;
+        tableNameDetail = studentTableTitle + studentId;
 
 
         // Insert into these columns
         ContentValues values = new ContentValues();
 
-        String dropTable;
+        String attendanceState;
 
         // Stored as the text Present or Absent in the attendance column.
         if (attendance) {
-            dropTable = "Present";
+            attendanceState = "Present";
         } else {
-            dropTable = "Absent";
+            attendanceState = "Absent";
         }
         // Open a database for reading and writing
         SQLiteDatabase db = this.getWritableDatabase();
@@ -509,7 +509,7 @@ public class CentralDatabase extends SQLiteOpenHelper {
         // First Column    Col(id), Auto Increment= null
         // second Column   Col(Attendance)
         // Third Column    Col(date)
-        values.put(CentralDatabaseModel.COL_STUDENT_DETAIL_ATTENDANCE, dropTable);
+        values.put(CentralDatabaseModel.COL_STUDENT_DETAIL_ATTENDANCE, attendanceState);
         values.put(CentralDatabaseModel.COL_STUDENT_DETAIL_DATE, date);
 
         // Inserting Row
@@ -531,16 +531,16 @@ public class CentralDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * drop detail table parameter take two string
+     * drop detail table parameter take the student id and the course's student table
      */
-    public void dropDetailTable(String string, String string1) {
+    public void dropDetailTable(String studentId, String studentTableTitle) {
 
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         try {
             // Dropping the whole detail table
-            db.execSQL(CentralDatabaseModel.DROP_STUDENT_TABLE + string1 + string);
+            db.execSQL(CentralDatabaseModel.DROP_STUDENT_TABLE + studentTableTitle + studentId);
             Toast.makeText(context, "This Student All Attendance Deleted", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(context, "Some Error...", Toast.LENGTH_SHORT).show();
@@ -550,16 +550,16 @@ public class CentralDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * Reads the detail table named string followed by s, giving the id as a string plus the
+     * Reads the detail table named studentTableTitle followed by studentId, giving the id as a string plus the
      * attendance state and date; returns null on error.
      */
-    public ArrayList<StudentDetailModel> getAllStudentDetail(String s, String string) {
+    public ArrayList<StudentDetailModel> getAllStudentDetail(String studentId, String studentTableTitle) {
 
         // Get Access to Database
         SQLiteDatabase db = this.getReadableDatabase();
 
         // Query Select all Student Detail
-        String SELECT_ALL = CentralDatabaseModel.SELECT_STUDENT + string + s;
+        String SELECT_ALL = CentralDatabaseModel.SELECT_STUDENT + studentTableTitle + studentId;
 
         // cursor over the query results
         Cursor cursor = null;
@@ -575,20 +575,20 @@ public class CentralDatabase extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    StudentDetailModel se = new StudentDetailModel();
+                    StudentDetailModel studentDetailModel = new StudentDetailModel();
 
-                    se.setAutoIncrementIndex(cursor.getString(
+                    studentDetailModel.setAutoIncrementIndex(cursor.getString(
                             cursor.getColumnIndex(CentralDatabaseModel.COL_STUDENT_DETAIL_ID_AUTO_INCREMENT))
                     );
                     // Retrieve attendance state
-                    se.setAttendanceState(cursor.getString(
+                    studentDetailModel.setAttendanceState(cursor.getString(
                             cursor.getColumnIndex(CentralDatabaseModel.COL_STUDENT_DETAIL_ATTENDANCE))
                     );
                     // Retrieve date
-                    se.setDate(cursor.getString(
+                    studentDetailModel.setDate(cursor.getString(
                             cursor.getColumnIndex(CentralDatabaseModel.COL_STUDENT_DETAIL_DATE))
                     );
-                    studentDetailModels.add(se);
+                    studentDetailModels.add(studentDetailModel);
 
                     // move to next row
                 } while (cursor.moveToNext());
