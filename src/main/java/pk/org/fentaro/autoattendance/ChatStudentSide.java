@@ -102,15 +102,15 @@ public class ChatStudentSide extends AppCompatActivity {
     PayloadCallback payloadCallback = new PayloadCallback() {
         Uri uri;
         String realFileName, fileSize, teacherName, studentId;
-        Payload payloadInner;
+        Payload receivedFilePayload;
         @Override
         public void onPayloadReceived(@NonNull String endpointId, @NonNull Payload payload) {
             if (payload.getType() == Payload.Type.BYTES) {
-                String s[] = new String(payload.asBytes(), StandardCharsets.UTF_8).split("@", 5);
-                if (s[0].equals("file")) {
-                    teacherName = s[1];
-                    studentId = s[2];
-                    fileSize = s[3];
+                String[] split = new String(payload.asBytes(), StandardCharsets.UTF_8).split("@", 5);
+                if (split[0].equals("file")) {
+                    teacherName = split[1];
+                    studentId = split[2];
+                    fileSize = split[3];
                     // Progress notification while the file is being received
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(ChatStudentSide.this, "2")
                             .setContentTitle("Receiving from " + teacherName)
@@ -123,14 +123,14 @@ public class ChatStudentSide extends AppCompatActivity {
                     }
                     notificationManagerCompatForDownloadingFile.notify(counter, builder.build());
                     Toast.makeText(ChatStudentSide.this, "Start Receiving ", Toast.LENGTH_SHORT).show();
-                    realFileName = new File(s[s.length-1]).getName();
+                    realFileName = new File(split[split.length-1]).getName();
                 }
                 else {
                     String received = new String(payload.asBytes(), StandardCharsets.UTF_8);
-                    String arr[] = received.split("&", 3);
-                    if (arr.length < 3) return;
-                    String name = arr[0];
-                    String msg = arr[2];
+                    String[] messageFields = received.split("&", 3);
+                    if (messageFields.length < 3) return;
+                    String name = messageFields[0];
+                    String msg = messageFields[2];
                     // Own relayed message: known by its whole "name&id&" prefix, as a name may hold '&'
                     if (!received.startsWith(myName + "&" + myId + "&")) {
                         chatTeacherSideModelList.add(new ChatTeacherSideModel(
@@ -142,7 +142,7 @@ public class ChatStudentSide extends AppCompatActivity {
                 }
             }
             else if (payload.getType() == Payload.Type.FILE) {
-                payloadInner = payload;
+                receivedFilePayload = payload;
                 uri = Uri.parse(Objects.requireNonNull(Objects.requireNonNull(payload.asFile()).asJavaFile()).getPath());
             }
         }
@@ -151,10 +151,10 @@ public class ChatStudentSide extends AppCompatActivity {
         public void onPayloadTransferUpdate(@NonNull String endpointId, @NonNull PayloadTransferUpdate payloadTransferUpdate) {
             if (payloadTransferUpdate.getStatus() == PayloadTransferUpdate.Status.SUCCESS) {
 
-                if (payloadInner != null) {
-                    File from = Objects.requireNonNull(payloadInner.asFile()).asJavaFile();
-                    String uris = new File(String.valueOf(uri)).getParent() + File.separator;
-                    File to = new File(uris + realFileName);
+                if (receivedFilePayload != null) {
+                    File from = Objects.requireNonNull(receivedFilePayload.asFile()).asJavaFile();
+                    String folderPath = new File(String.valueOf(uri)).getParent() + File.separator;
+                    File to = new File(folderPath + realFileName);
                     // Only rename once the whole file has arrived
                     if (Objects.requireNonNull(from).length() == Long.parseLong(fileSize)) {
                         if (from.renameTo(to)) {
@@ -163,11 +163,10 @@ public class ChatStudentSide extends AppCompatActivity {
                             Intent intent = new Intent();
                             intent.setAction(android.content.Intent.ACTION_VIEW);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                File fil = new File(uris + realFileName);
                                 intent.setDataAndType(FileProvider.getUriForFile(ChatStudentSide.this,
-                                        "pk.org.fentaro.autoattendance", fil), getMimeType(uris + realFileName));
+                                        "pk.org.fentaro.autoattendance", to), getMimeType(folderPath + realFileName));
                             } else {
-                                intent.setDataAndType(Uri.parse(uris + realFileName), "*/*");
+                                intent.setDataAndType(Uri.parse(folderPath + realFileName), "*/*");
                             }
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             PendingIntent pendingIntent = PendingIntent.getActivity(ChatStudentSide.this, counter,
@@ -223,7 +222,7 @@ public class ChatStudentSide extends AppCompatActivity {
                     textViewChatStudentSideConnectionStatus.setBackgroundColor(getResources().getColor(R.color.black));
                     textViewChatStudentSideConnectionStatus.setText(getString(R.string.rejected));
                     dialogModelList.clear();
-                    AlertDialog alertDialog2 = new AlertDialog
+                    AlertDialog alertDialog = new AlertDialog
                             .Builder(ChatStudentSide.this)
                             .setCancelable(false).setTitle("Connection Request Rejected!")
                             .setMessage("Your connection is rejected by the advertiser due to one of the following reasons:\n\n 1: not registered to advertiser\n 2: you are using duplicate ID\n 3: you are not a member of current group\n 4: advertiser gone away")
@@ -235,7 +234,7 @@ public class ChatStudentSide extends AppCompatActivity {
                                 // Dismiss the alert dialog
                                 dialog.dismiss();
                             }).create();
-                    alertDialog2.show();
+                    alertDialog.show();
                     break;
                 case ConnectionsStatusCodes.STATUS_ERROR:
                     textViewChatStudentSideConnectionStatus.setBackgroundColor(getResources().getColor(R.color.black));
@@ -280,9 +279,8 @@ public class ChatStudentSide extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_chat_teacher_side, menu);
-        SwitchCompat switchCompat = (SwitchCompat) menu.findItem(R.id.menu_switch_chat_teacher_side)
+        switchCompat = (SwitchCompat) menu.findItem(R.id.menu_switch_chat_teacher_side)
                 .getActionView();
-        this.switchCompat = switchCompat;
         switchCompat.setPadding(0,0,50,0);
         switchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
@@ -324,9 +322,9 @@ public class ChatStudentSide extends AppCompatActivity {
 
         chatTeacherSideModelList = new ArrayList<>();
 
-        LinearLayoutManager MyLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,
                 false);
-        recyclerView.setLayoutManager(MyLayoutManager);
+        recyclerView.setLayoutManager(linearLayoutManager);
         chatTeacherSideAdapter = new ChatTeacherSideAdapter(chatTeacherSideModelList);
         recyclerView.setAdapter(chatTeacherSideAdapter);
         recyclerView.setHasFixedSize(true);
@@ -416,10 +414,9 @@ public class ChatStudentSide extends AppCompatActivity {
                 } catch (FileNotFoundException e) {
                     return;
                 }
-                final Uri finalUri = uri;
                 new AlertDialog.Builder(ChatStudentSide.this)
                         .setTitle("Send a file")
-                        .setMessage("Send " + getFileName(finalUri) + " to (" + endPointId +
+                        .setMessage("Send " + getFileName(uri) + " to (" + endPointId +
                                 ")")
                         .setPositiveButton("Send", (dialogInterface, which) -> {
                             Nearby.getConnectionsClient(ChatStudentSide.this).sendPayload(endPointId, filenameBytesPayload);

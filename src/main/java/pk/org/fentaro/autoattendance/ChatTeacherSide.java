@@ -97,16 +97,16 @@ public class ChatTeacherSide extends AppCompatActivity {
             if (isChecked) {
                 if(ActivityCompat.checkSelfPermission(ChatTeacherSide.this, Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED){
                     startAdvertising();
-                } else if(Build.VERSION.SDK_INT>=23 && Build.VERSION.SDK_INT<28) {
+                } else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && Build.VERSION.SDK_INT<Build.VERSION_CODES.P) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_FOR_STORAGE_PERMISSION);
                     Toast.makeText(ChatTeacherSide.this,"Permission is not granted for file sharing",Toast.LENGTH_SHORT).show();
-                } else if(Build.VERSION.SDK_INT >= 28){
+                } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                     // Storage permission has to be granted manually from the app settings screen
                     Toast.makeText(ChatTeacherSide.this,"Give Storage Permissions",Toast.LENGTH_LONG).show();
                     switchCompat.setChecked(false);
                     View view = LayoutInflater.from(ChatTeacherSide.this).inflate(R.layout.show_permission_request_interface_dialog, null);
-                    TextView txtNext = (TextView) view.findViewById(R.id.btnNextInstructionDialog);
-                    TextView txtNoThanks = (TextView) view.findViewById(R.id.btnNoThanksInstructionDialog);
+                    TextView txtNext = view.findViewById(R.id.btnNextInstructionDialog);
+                    TextView txtNoThanks = view.findViewById(R.id.btnNoThanksInstructionDialog);
 
                     AlertDialog dialog = new AlertDialog.Builder(ChatTeacherSide.this).setView(view).create();
 
@@ -167,7 +167,7 @@ public class ChatTeacherSide extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         textViewChatTeacherSideConnectionStatus.setBackgroundColor(getResources().getColor(R.color.red));
         textViewChatTeacherSideConnectionStatus.setText(getString(R.string.offline));
-        SharedPreferences sharedPreferences=getSharedPreferences("SharedPreferencesFileNameKey", 0);
+        SharedPreferences sharedPreferences=getSharedPreferences("SharedPreferencesFileNameKey", MODE_PRIVATE);
         myName=sharedPreferences.getString("TeacherNameKey","Anonymous Name");
         myId="%";
         imageButtonChatTeacherSideSendMessage.setOnClickListener(v -> {
@@ -300,7 +300,7 @@ public class ChatTeacherSide extends AppCompatActivity {
         textViewChatTeacherSideConnectionStatus.setBackgroundColor(getResources().getColor(R.color.orange));
         textViewChatTeacherSideConnectionStatus.setText(getString(R.string.working));
         AdvertisingOptions advertisingOptions = new AdvertisingOptions.Builder().setStrategy(Strategy.P2P_STAR).build();
-        SharedPreferences sharedPreferences=getSharedPreferences("SharedPreferencesFileNameKey", 0);
+        SharedPreferences sharedPreferences=getSharedPreferences("SharedPreferencesFileNameKey", MODE_PRIVATE);
         Nearby.getConnectionsClient(this)
                 .startAdvertising(
                         sharedPreferences.getString("TeacherNameKey","Anonymous Teacher"),
@@ -316,16 +316,16 @@ public class ChatTeacherSide extends AppCompatActivity {
                         (Exception e) -> Toast.makeText(ChatTeacherSide.this, "Unable to advertise", Toast.LENGTH_LONG).show());
     }
 
-    Payload.File javaFiles;
-    File fileUri;
+    Payload.File payloadFile;
+    File receivedFile;
     Uri uri;
     String studentName,studentId,fileSize,realFileName;
     PayloadCallback payloadCallback=new PayloadCallback() {
         @Override
         public void onPayloadReceived(@NonNull String endpointId, @NonNull Payload payload) {
             if(payload.getType() == Payload.Type.BYTES){
-                String cds = new String(payload.asBytes(), UTF_8);
-                String[] split = cds.split("@", 5);
+                String received = new String(payload.asBytes(), UTF_8);
+                String[] split = received.split("@", 5);
                 if (split[0].equals("file")) {
                     studentName=split[1];
                     studentId=split[2];
@@ -345,46 +345,42 @@ public class ChatTeacherSide extends AppCompatActivity {
                     realFileName = new File(split[split.length-1]).getName();
                 } else {
                     // Relay the student's message to every connected participant
-                    String s = new String(payload.asBytes(),UTF_8);
-                    Nearby.getConnectionsClient(ChatTeacherSide.this).sendPayload(recipientList, Payload.fromBytes(s.getBytes(UTF_8)));
-                    String[] split1 = s.split("&",3);
-                    if (split1.length < 3) return;
-                    String studentNameFromPayload = split1[0];
-                    String message = split1[2];
+                    Nearby.getConnectionsClient(ChatTeacherSide.this).sendPayload(recipientList, Payload.fromBytes(received.getBytes(UTF_8)));
+                    String[] messageFields = received.split("&",3);
+                    if (messageFields.length < 3) return;
+                    String studentNameFromPayload = messageFields[0];
+                    String message = messageFields[2];
                     chatTeacherSideModelList.add(new ChatTeacherSideModel(studentNameFromPayload, message,false));
                     chatTeacherSideAdapter.notifyDataSetChanged();
                     recyclerView.smoothScrollToPosition(chatTeacherSideAdapter.getItemCount()-1);
                 }
             } else if(payload.getType() == Payload.Type.FILE){
-                filePayload1 = payload;
-                javaFiles = Objects.requireNonNull(payload.asFile());
-                fileUri = Objects.requireNonNull(javaFiles.asJavaFile());
-                uri=Uri.parse(fileUri.getPath());
+                receivedFilePayload = payload;
+                payloadFile = Objects.requireNonNull(payload.asFile());
+                receivedFile = Objects.requireNonNull(payloadFile.asJavaFile());
+                uri=Uri.parse(receivedFile.getPath());
             }
         }
-        Payload filePayload1;
+        Payload receivedFilePayload;
         @Override
         public void onPayloadTransferUpdate(@NonNull String endpointId, @NonNull PayloadTransferUpdate payloadTransferUpdate) {
             if(payloadTransferUpdate.getStatus()==PayloadTransferUpdate.Status.SUCCESS){
-                if(filePayload1!=null){
-                    javaFiles = Objects.requireNonNull(filePayload1.asFile());
-                    fileUri = Objects.requireNonNull(javaFiles.asJavaFile());
+                if(receivedFilePayload!=null){
+                    payloadFile = Objects.requireNonNull(receivedFilePayload.asFile());
+                    receivedFile = Objects.requireNonNull(payloadFile.asJavaFile());
                     // Rename the received file, in its own folder, to the name announced by the sender
-                    String pathFile = String.valueOf(uri);
-                    String pathFile2 = new File(pathFile).getParent() + File.separator;
-                    String pathFile3=pathFile2+ realFileName;
-                    File file=new File(pathFile3);
-                    if(fileUri.length()==Long.parseLong(fileSize)) {
-                        if (fileUri.renameTo(file)){
+                    String folderPath = new File(String.valueOf(uri)).getParent() + File.separator;
+                    File file=new File(folderPath+ realFileName);
+                    if(receivedFile.length()==Long.parseLong(fileSize)) {
+                        if (receivedFile.renameTo(file)){
                             Toast.makeText(ChatTeacherSide.this,"File received ",Toast.LENGTH_LONG).show();
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            if(Build.VERSION.SDK_INT>=24){
-                                File fileNewForNougat=new File(pathFile2+ realFileName);
-                                intent.setDataAndType(FileProvider.getUriForFile(ChatTeacherSide.this,"pk.org.fentaro.autoattendance",fileNewForNougat), ChatTeacherSide.getMimeType(pathFile2+ realFileName));
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+                                intent.setDataAndType(FileProvider.getUriForFile(ChatTeacherSide.this,"pk.org.fentaro.autoattendance",file), ChatTeacherSide.getMimeType(folderPath+ realFileName));
                             }
                             else
-                                intent.setDataAndType(Uri.parse(pathFile2+ realFileName),"*/*");
+                                intent.setDataAndType(Uri.parse(folderPath+ realFileName),"*/*");
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             final PendingIntent pendingIntent = PendingIntent.getActivity(ChatTeacherSide.this,counter,intent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             notificationManagerCompatForDownloadingFile.cancel(counter);
@@ -420,16 +416,16 @@ public class ChatTeacherSide extends AppCompatActivity {
             CentralDatabase centralDatabase = CentralDatabase.getInstance(ChatTeacherSide.this);
             String dynamicTableNameChatGroupKey = getIntent().getStringExtra("DynamicTableNameChatGroupKey");
             List<AttendanceModel> attendanceModelList = centralDatabase.fetchAttendanceList(dynamicTableNameChatGroupKey);
-            boolean flag=false;
+            boolean isEnrolled=false;
             for(AttendanceModel attendanceModel:attendanceModelList){
                 if(attendanceModel.getStudentId().equals(incomingStudentId)) {
                     connectedStudentName = attendanceModel.getStudentName();
                     connectedStudentId = attendanceModel.getStudentId();
-                    flag=true;
+                    isEnrolled=true;
                     break;
                 }
             }
-            if(flag && !connectedParticipantsList.contains(incomingStudentId))
+            if(isEnrolled && !connectedParticipantsList.contains(incomingStudentId))
                 Nearby.getConnectionsClient(ChatTeacherSide.this).acceptConnection(endPointId,payloadCallback);
             else
                 Nearby.getConnectionsClient(ChatTeacherSide.this).rejectConnection(endPointId);

@@ -57,7 +57,7 @@ public class StudentSideDiscovery extends AppCompatActivity {
 
     PayloadCallback payloadCallback = new PayloadCallback() {
         @Override
-        public void onPayloadReceived(@NonNull String s, Payload payload) {
+        public void onPayloadReceived(@NonNull String endpointId, Payload payload) {
             cardViewStudentSideDiscovery.setVisibility(View.GONE);
             buttonStudentSideDiscovery.setVisibility(View.GONE);
             textViewStudentSideDiscoveryWait.setVisibility(View.GONE);
@@ -65,8 +65,7 @@ public class StudentSideDiscovery extends AppCompatActivity {
             cardViewStudentSideAttendanceConfirmation.setVisibility(View.VISIBLE);
             imageViewStudentSideAttendanceConfirmation.setVisibility(View.VISIBLE);
             textViewStudentSideDiscoverConfirmed.setVisibility(View.VISIBLE);
-            String receivedPayload;
-            receivedPayload = new String(payload.asBytes(), StandardCharsets.UTF_8);
+            String receivedPayload = new String(payload.asBytes(), StandardCharsets.UTF_8);
             if (receivedPayload.equals("1")) {
                 cardViewStudentSideAttendanceConfirmation.setCardBackgroundColor(getResources().getColor(R.color.light_green));
                 imageViewStudentSideAttendanceConfirmation.setImageResource(R.drawable.ic_attendance_marked);
@@ -79,19 +78,19 @@ public class StudentSideDiscovery extends AppCompatActivity {
         }
 
         @Override
-        public void onPayloadTransferUpdate(@NonNull String s, @NonNull PayloadTransferUpdate payloadTransferUpdate) {
+        public void onPayloadTransferUpdate(@NonNull String endpointId, @NonNull PayloadTransferUpdate payloadTransferUpdate) {
 
         }
     };
 
     private final ConnectionLifecycleCallback connectionLifecycleCallback = new ConnectionLifecycleCallback() {
         @Override
-        public void onConnectionInitiated(@NonNull String s, @NonNull ConnectionInfo connectionInfo) {
-            Nearby.getConnectionsClient(StudentSideDiscovery.this).acceptConnection(s, payloadCallback);
+        public void onConnectionInitiated(@NonNull String endpointId, @NonNull ConnectionInfo connectionInfo) {
+            Nearby.getConnectionsClient(StudentSideDiscovery.this).acceptConnection(endpointId, payloadCallback);
         }
 
         @Override
-        public void onConnectionResult(@NonNull String s, ConnectionResolution connectionResolution) {
+        public void onConnectionResult(@NonNull String endpointId, ConnectionResolution connectionResolution) {
             recyclerViewStudentSideDiscovery.setVisibility(View.GONE);
             cardViewStudentSideDiscovery.setVisibility(View.VISIBLE);
             textViewStudentSideDiscovery.setVisibility(View.VISIBLE);
@@ -143,15 +142,15 @@ public class StudentSideDiscovery extends AppCompatActivity {
         }
 
         @Override
-        public void onDisconnected(@NonNull String s) {
+        public void onDisconnected(@NonNull String endpointId) {
             Toast.makeText(StudentSideDiscovery.this, "Disconnected", Toast.LENGTH_LONG).show();
         }
     };
 
     EndpointDiscoveryCallback endpointDiscoveryCallback = new EndpointDiscoveryCallback() {
         @Override
-        public void onEndpointFound(@NonNull String s, @NonNull DiscoveredEndpointInfo discoveredEndpointInfo) {
-            studentSideDiscoveryModelList.add(new StudentSideDiscoveryModel(s, discoveredEndpointInfo.getEndpointName()));
+        public void onEndpointFound(@NonNull String endpointId, @NonNull DiscoveredEndpointInfo discoveredEndpointInfo) {
+            studentSideDiscoveryModelList.add(new StudentSideDiscoveryModel(endpointId, discoveredEndpointInfo.getEndpointName()));
             studentSideDiscoveryAdapter = new StudentSideDiscoveryAdapter(studentSideDiscoveryModelList);
             recyclerViewStudentSideDiscovery.setAdapter(studentSideDiscoveryAdapter);
             recyclerViewStudentSideDiscovery.setHasFixedSize(true);
@@ -184,11 +183,11 @@ public class StudentSideDiscovery extends AppCompatActivity {
         }
 
         @Override
-        public void onEndpointLost(@NonNull String s) {
+        public void onEndpointLost(@NonNull String endpointId) {
             Toast.makeText(StudentSideDiscovery.this, "Previously discovered endpoint gone away", Toast.LENGTH_LONG).show();
             // A teacher gone away can't be asked, nor listed twice when found again
             for (int i = studentSideDiscoveryModelList.size() - 1; i >= 0; i--) {
-                if (studentSideDiscoveryModelList.get(i).getDiscoveredTeacherId().equals(s)) studentSideDiscoveryModelList.remove(i);
+                if (studentSideDiscoveryModelList.get(i).getDiscoveredTeacherId().equals(endpointId)) studentSideDiscoveryModelList.remove(i);
             }
             studentSideDiscoveryAdapter.notifyDataSetChanged();
         }
@@ -352,7 +351,7 @@ public class StudentSideDiscovery extends AppCompatActivity {
             }
         } else {
             try {
-                if (Settings.Secure.getInt(StudentSideDiscovery.this.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF) != 0) {
+                if (Settings.Secure.getInt(StudentSideDiscovery.this.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF) != Settings.Secure.LOCATION_MODE_OFF) {
                     startDiscovery();
                 } else {
                     new AlertDialog.Builder(StudentSideDiscovery.this)
