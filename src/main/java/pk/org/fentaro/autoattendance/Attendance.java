@@ -155,8 +155,8 @@ public class Attendance extends AppCompatActivity {
         if (getIntent().getStringExtra("ClassSelectionKey").length() <= 15) {
             attendanceTextViewTitle.setText(getIntent().getStringExtra("ClassSelectionKey"));
         } else {
-            final String minimizedDateFormat = getIntent().getStringExtra("ClassSelectionKey").substring(0, 14);
-            attendanceTextViewTitle.setText(minimizedDateFormat.concat("..."));
+            final String minimizedTitle = getIntent().getStringExtra("ClassSelectionKey").substring(0, 14);
+            attendanceTextViewTitle.setText(minimizedTitle.concat("..."));
         }
         attendanceCounterTextView.setText(String.valueOf(checkedStudentCounter));
         attendanceAdapter = new AttendanceAdapter(attendanceModelList);

@@ -112,11 +112,11 @@ public class AutoAttendanceClassSelection extends AppCompatActivity {
 
 
         // check device mode either dark or light mode then set action bar on base of mode
-        int isDarkMode = getBaseContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int nightModeFlags = getBaseContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
         // Only the night-yes and night-no values are handled; an undefined night mode leaves the
         // action bar colour unchanged.
-        switch (isDarkMode) {
+        switch (nightModeFlags) {
             case Configuration.UI_MODE_NIGHT_YES:
                 // it will run on night mode
                 Objects.requireNonNull(getSupportActionBar()).setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.dark_app_bar)));

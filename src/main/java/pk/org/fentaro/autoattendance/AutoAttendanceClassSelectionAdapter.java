@@ -65,11 +65,10 @@ public class AutoAttendanceClassSelectionAdapter extends RecyclerView.Adapter<Au
         if (query == null || query.length() == 0) {
             filteredList.addAll(courseModelListBackup);
         } else {
-            String like = query.toLowerCase().trim();
+            String filterPattern = query.toLowerCase().trim();
             for (CourseModel courseModel : courseModelListBackup) {
-                String temp = courseModel.getCourseTitle();
                 // Throws if a course title is null.
-                if (temp.toLowerCase().contains(like)) {
+                if (courseModel.getCourseTitle().toLowerCase().contains(filterPattern)) {
                     filteredList.add(courseModel);
                 }
             }

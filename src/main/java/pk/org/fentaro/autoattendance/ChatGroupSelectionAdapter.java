@@ -50,13 +50,13 @@ public class ChatGroupSelectionAdapter extends RecyclerView.Adapter<ChatGroupSel
      * returns true if any match. A null or empty query restores everything; a query of only spaces
      * trims to empty and matches every title.
      */
-    public boolean searchChatGroup(String string){
+    public boolean searchChatGroup(String query){
 
         List<CourseModel> chatGroupSearchResultList = new ArrayList<>();
-        if (string == null || string.length() == 0){
+        if (query == null || query.length() == 0){
             chatGroupSearchResultList.addAll(courseModelListBackup);
         }else{
-            String filter = string.toLowerCase().trim();
+            String filter = query.toLowerCase().trim();
             for (CourseModel courseModel : courseModelListBackup) {
                 if (courseModel.getCourseTitle().toLowerCase().contains(filter)){
                     chatGroupSearchResultList.add(courseModel);

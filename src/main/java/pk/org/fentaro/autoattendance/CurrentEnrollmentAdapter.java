@@ -138,9 +138,9 @@ public class CurrentEnrollmentAdapter extends RecyclerView.Adapter<CurrentEnroll
      * course. Returns false when nothing matches.
      */
     public boolean searchCourse (String searchText) { //Returns whether any course matches.
-        List<CourseModel> searchText2 = new ArrayList<>();
+        List<CourseModel> searchedList = new ArrayList<>();
         if (searchText == null || searchText.length() == 0) {
-            searchText2.addAll(courseModelListBackup);
+            searchedList.addAll(courseModelListBackup);
         } else {
             // Only the query is trimmed; titles are compared as stored, so "  math " matches
             // "Mathematics".
@@ -148,18 +148,18 @@ public class CurrentEnrollmentAdapter extends RecyclerView.Adapter<CurrentEnroll
 
             for (CourseModel item : courseModelListBackup) {
                 if (item.getCourseTitle().toLowerCase().contains(filterPattern)) {
-                    searchText2.add(item);
+                    searchedList.add(item);
                 }
             }
         }
         // The list is cleared in place because the activity holds the same list object and indexes
         // it by adapter position.
         courseModelList.clear(); //Unwanted data removed for search options work.
-        courseModelList.addAll(searchText2);
+        courseModelList.addAll(searchedList);
         notifyDataSetChanged();
 
 
-        return searchText2.size() != 0;
+        return searchedList.size() != 0;
     }
 
     interface OnCurrentEnrollmentsClickListener {

@@ -81,10 +81,10 @@ public class CurrentEnrollments extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                boolean homeViewCurrentEnrollmentNoItemFound = currentEnrollmentAdapter.searchCourse(newText);
+                boolean isCourseFound = currentEnrollmentAdapter.searchCourse(newText);
                 // Empty text also hides the no-item message, so clearing the query always shows
                 // the list again.
-                if (homeViewCurrentEnrollmentNoItemFound || newText.length() == 0) {
+                if (isCourseFound || newText.length() == 0) {
                     textViewCurrentEnrollmentNoItemFound.setVisibility(View.GONE);
                     recyclerViewCurrentEnrollment.setVisibility(View.VISIBLE);//To show view, when type existing text
                 } else {
@@ -166,7 +166,7 @@ public class CurrentEnrollments extends AppCompatActivity {
                             // The index is looked up again from the model, since position may come
                             // from a filtered list.
                             int selectedCourseModelIndexInRecyclerViewList = courseModelList.indexOf(selectedCourseModel);
-                            if (successfullyDeleted != -1) {
+                            if (successfullyDeleted != FAILED_ID) {
                                 // Students are fetched before their tables are dropped; the course
                                 // table name is still read from the list entry, which is removed
                                 // only later.

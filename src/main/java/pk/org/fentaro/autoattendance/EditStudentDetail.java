@@ -80,11 +80,11 @@ public class EditStudentDetail extends AppCompatActivity
 
                 // The fallback position 999999 is used when the extra is absent; on a shorter list
                 // get throws and the catch shows the generic error.
-                String newStudentId = tempList.get(getIntent().getIntExtra("CurrentStudentPositionKey", (1000*999)+999)).getStudentId();
+                String studentId = tempList.get(getIntent().getIntExtra("CurrentStudentPositionKey", (1000*999)+999)).getStudentId();
                 int studentAttendanceCounter = tempList.get(getIntent().getIntExtra("CurrentStudentPositionKey", (1000*999)+999)).getStudentAttendanceCounter();
 
                 // Only the name changes; id and counter come from the stored row at that position.
-                studentEnrollmentModel = new StudentEnrollmentModel(newStudentId, newStudentName, studentAttendanceCounter);
+                studentEnrollmentModel = new StudentEnrollmentModel(studentId, newStudentName, studentAttendanceCounter);
 
                 long rowID = CentralDatabase.getInstance(EditStudentDetail.this)
                         .updateStudent(studentEnrollmentModel, getIntent().getStringExtra("StudentEnrollmentDynamicTableTitleKey"));

@@ -134,13 +134,13 @@ public class ManualAttendance extends AppCompatActivity
                             currentDate, studentId, getIntent().getStringExtra("ManualAttendanceDynamicTableNameKey") );
 
                     if (iteratingModel.isCheckBoxState()) {
-                        String mStudentName = iteratingModel.getStudentName();
+                        String studentName = iteratingModel.getStudentName();
                         // Present students get their stored counter plus one, e.g. 4 becomes 5, once
                         // a day.
                         attendanceCounter = iteratingModel.getAttendanceCounter();
                         if (isNewlyPresent) attendanceCounter++;
                         CentralDatabase.getInstance(ManualAttendance.this)
-                                .updateAttendanceList(new AttendanceModel(studentId, mStudentName, attendanceCounter),
+                                .updateAttendanceList(new AttendanceModel(studentId, studentName, attendanceCounter),
                                         getIntent().getStringExtra("ManualAttendanceDynamicTableNameKey"));
                         presentStudentCounter++;
                     }
@@ -188,8 +188,7 @@ public class ManualAttendance extends AppCompatActivity
             // On failure, navigation is left to the error dialog's button instead.
             if (!isSomethingWrong)
             {
-                int finalPresentStudentCounter = presentStudentCounter;
-                Toast.makeText(ManualAttendance.this, (finalPresentStudentCounter + " are present"), Toast.LENGTH_LONG).show();
+                Toast.makeText(ManualAttendance.this, (presentStudentCounter + " are present"), Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(ManualAttendance.this, TeacherMain.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -216,7 +216,7 @@ public class StudentEnrollment extends AppCompatActivity {
                             if (deleteStatus != FAILED_ID) {
                                 // The row index is looked up again, because it may differ from the
                                 // dialog's position if the list changed while the dialog was open.
-                                int position2 = studentEnrollmentModelList.indexOf(currentStudent);
+                                int currentStudentIndex = studentEnrollmentModelList.indexOf(currentStudent);
                                 // The detail table is named after the course's student table.
                                 CentralDatabase.getInstance(this).
                                         dropDetailTable(studentEnrollmentModelList.get(position).getStudentId(),
@@ -224,9 +224,9 @@ public class StudentEnrollment extends AppCompatActivity {
                                 // The student must be removed from both the filtered list and the
                                 // backup. If it stayed in the backup, it would reappear when the
                                 // search is cleared.
-                                studentEnrollmentModelList.remove(position2);
+                                studentEnrollmentModelList.remove(currentStudentIndex);
                                 StudentEnrollmentAdapter.studentEnrollmentModelListBackup.remove(currentStudent);
-                                studentEnrollmentAdapter.notifyItemRemoved(position2);
+                                studentEnrollmentAdapter.notifyItemRemoved(currentStudentIndex);
                                 // The empty state appears only when the backup is empty, meaning
                                 // no students remain at all, not just no search hits.
                                 if (StudentEnrollmentAdapter.studentEnrollmentModelListBackup.size() == 0) {
@@ -246,7 +246,7 @@ public class StudentEnrollment extends AppCompatActivity {
         };
 
         studentEnrollmentAdapter.onStudentEnrollmentsEditClickListener = position -> {
-            StudentEnrollmentModel studentEnrollmentModel = (studentEnrollmentModelList.get(position));
+            StudentEnrollmentModel studentEnrollmentModel = studentEnrollmentModelList.get(position);
             int studentEnrollmentModelListBackupPosition;
             // The edit screen gets the student's index in the full backup, not its filtered
             // position. For example, the third of 10 students, found as the only search hit, is

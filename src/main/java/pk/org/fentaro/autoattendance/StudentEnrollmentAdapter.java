@@ -180,8 +180,7 @@ public class StudentEnrollmentAdapter extends RecyclerView.Adapter<StudentEnroll
                 @Override
                 public void onClick(View v) {
                     if (studentEnrollmentRowClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                        int pos = getAdapterPosition();
-                        studentEnrollmentRowClickListener.onStudentEnrollmentItemClick(v, pos);
+                        studentEnrollmentRowClickListener.onStudentEnrollmentItemClick(v, getAdapterPosition());
                     }
                 }
             });

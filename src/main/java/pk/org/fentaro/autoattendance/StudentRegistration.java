@@ -33,9 +33,9 @@ public class StudentRegistration extends AppCompatActivity {
         studentRegistrationRegisterButton.setEnabled(false);
         studentRegistrationRegisterButton.setBackgroundResource(R.drawable.initiate_registration_disabled_button_shape);
 
-        // Mode 0 is MODE_PRIVATE. This file name and the keys written below must match wherever
-        // the registration is read back.
-        SharedPreferences mPrefs = getSharedPreferences("SharedPreferencesFileNameKey", 0);
+        // This file name and the keys written below must match wherever the registration is read
+        // back.
+        SharedPreferences mPrefs = getSharedPreferences("SharedPreferencesFileNameKey", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
 
         editTextStudentRegistrationStudentId.addTextChangedListener(new TextWatcher() {
