@@ -481,9 +481,9 @@ public class CentralDatabase extends SQLiteOpenHelper {
 
     /**
      * Insert detail table take four arguments first is attendance status, second is date
-     * third is student id and fourth one is the course's student table. A date keeps one row: attendance
-     * taken again that day only turns an Absent into Present. Returns true when the student is
-     * newly recorded present for the date; a row that can't be stored throws.
+     * third is student id and fourth one is the course's student table. A date keeps one row:
+     * attendance taken again that day only turns an Absent into Present. Returns true when the
+     * student is newly recorded present for the date; a row that can't be stored throws.
      */
     public boolean insertDetailTable(boolean attendance, String date, String studentId, String studentTableTitle) {
 
@@ -550,8 +550,8 @@ public class CentralDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * Reads the detail table named studentTableTitle followed by studentId, giving the id as a string plus the
-     * attendance state and date; returns null on error.
+     * Reads the detail table named studentTableTitle followed by studentId, giving the id as a
+     * string plus the attendance state and date; returns null on error.
      */
     public ArrayList<StudentDetailModel> getAllStudentDetail(String studentId, String studentTableTitle) {
 
